@@ -1,0 +1,94 @@
+package com.dorvivo.kegelcoach.Utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the in-app billing helper. The store is not on this machine, so it answers unpaid:
+ * setup succeeds, the inventory holds nothing owned and a purchase flow ends unpaid. Only a test's
+ * own call to setOwnedForTest makes an item owned; consuming a purchase removes it.
+ */
+public class IabHelper {
+    public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+
+    private static final Map<String, Purchase> owned = new HashMap<>();
+
+    private boolean setupDone = false;
+    private boolean asyncInProgress = false;
+
+    public interface OnIabSetupFinishedListener {
+        void onIabSetupFinished(IabResult result);
+    }
+
+    public interface QueryInventoryFinishedListener {
+        void onQueryInventoryFinished(IabResult result, Inventory inventory);
+    }
+
+    public interface OnIabPurchaseFinishedListener {
+        void onIabPurchaseFinished(IabResult result, Purchase purchase);
+    }
+
+    public interface OnConsumeFinishedListener {
+        void onConsumeFinished(Purchase purchase, IabResult result);
+    }
+
+    public IabHelper(Context context, String base64PublicKey) {
+    }
+
+    public static void setOwnedForTest(String sku, boolean isOwned) {
+        if (isOwned) {
+            owned.put(sku, new Purchase(sku));
+        } else {
+            owned.remove(sku);
+        }
+    }
+
+    public void enableDebugLogging(boolean enable) {
+    }
+
+    public void startSetup(OnIabSetupFinishedListener listener) {
+        setupDone = true;
+        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+    }
+
+    public boolean isSetupDone() {
+        return setupDone;
+    }
+
+    public boolean isAsyncInProgress() {
+        return asyncInProgress;
+    }
+
+    public void flagEndAsync() {
+        asyncInProgress = false;
+    }
+
+    public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
+        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
+                new Inventory(new HashMap<>(owned)));
+    }
+
+    public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+                                   OnIabPurchaseFinishedListener listener, String extraData) {
+        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                "The store is not reachable: nothing was paid."), null);
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
+        owned.remove(purchase.getSku());
+        listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
+    }
+
+    public void disposeWhenFinished() {
+        setupDone = false;
+    }
+}
