@@ -73,7 +73,7 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                 })
                 // negative button
-                .setNegativeButton("", new DialogInterface.OnClickListener() {
+                .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // dismiss dialog and do nothing
                     }
@@ -105,7 +105,7 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                 })
                 // negative button
-                .setNegativeButton("", new DialogInterface.OnClickListener() {
+                .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // dismiss dialog and do nothing
                     }

@@ -86,7 +86,7 @@ public class ReminderActivity extends AppCompatActivity {
         // get current hour
         int hour = timer.getCurrentHour();
         // get am/pm
-        String amPm = hour >= 12 ? "" : "";
+        String amPm = hour >= 12 ? "PM" : "AM";
         // set hour to 12 hour time
         hour = (hour % 12 == 0) ? 12 : hour % 12;
 
@@ -94,7 +94,7 @@ public class ReminderActivity extends AppCompatActivity {
         int minutes = timer.getCurrentMinute();
 
         // alarm time in identifiable format
-        String time = String.format("", hour, minutes, amPm);
+        String time = String.format("%02d:%02d %s", hour, minutes, amPm);
 
         // stores all the days of the week selected by the user
         boolean[] dayOfWeek = { sun.isChecked(), mon.isChecked(), tue.isChecked(), wed.isChecked(),
@@ -142,13 +142,13 @@ public class ReminderActivity extends AppCompatActivity {
         for (int index = 0; index < dayOfWeek.length; index++) {
             // if the checkbox is checked set the alarm otherwise not
             if (dayOfWeek[index]) {
-                // set day of week, hour and minute
+                // set day of week, hour and minute; HOUR runs 0-11, so 12 o'clock is set as 0
                 calendar.set(Calendar.DAY_OF_WEEK, index + 1);
-                calendar.set(Calendar.HOUR, hour);
+                calendar.set(Calendar.HOUR, hour % 12);
                 calendar.set(Calendar.MINUTE, minute);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
-                calendar.set(Calendar.AM_PM, !amPm.equals("") ? Calendar.PM : Calendar.AM);
+                calendar.set(Calendar.AM_PM, !amPm.equals("AM") ? Calendar.PM : Calendar.AM);
 
                 long calendarTimeInMilliseconds = calendar.getTimeInMillis();
                 long oneWeekInMilliseconds = DateUtils.WEEK_IN_MILLIS;

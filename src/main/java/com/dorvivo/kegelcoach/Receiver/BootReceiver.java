@@ -36,9 +36,9 @@ public class BootReceiver extends BroadcastReceiver {
                     // Index 0 maps to Calendar.SUNDAY (1) and index 6 to Calendar.SATURDAY (7),
                     // within the current week.
                     calendar.set(Calendar.DAY_OF_WEEK, day + 1);
-                    // HOUR is the 12-hour field and AM_PM is set below. The calendar is reused, so
-                    // each field is set again for every day.
-                    calendar.set(Calendar.HOUR, reminder.Hour);
+                    // HOUR is the 12-hour field (0-11, so a stored 12 is set as 0) and AM_PM is set
+                    // below. The calendar is reused, so each field is set again for every day.
+                    calendar.set(Calendar.HOUR, reminder.Hour % 12);
                     calendar.set(Calendar.MINUTE, reminder.Mins);
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
