@@ -28,6 +28,22 @@ final class Screens {
         return null;
     }
 
+    /** The first view of that type under root, or null. */
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the shown view of the activity whose text is the string resource's. */
     static void click(Activity activity, int text) {
         find(activity.getWindow().getDecorView(), activity.getString(text)).performClick();
