@@ -13,8 +13,8 @@ import java.util.Map;
  * own call to setOwnedForTest makes an item owned; consuming a purchase removes it.
  */
 public class IabHelper {
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    static final int BILLING_RESPONSE_RESULT_OK = 0;
+    static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     private static final Map<String, Purchase> owned = new HashMap<>();
 

@@ -5,21 +5,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.function.Predicate;
+
 /**
- * Shared by the screen tests: finds what a user sees by its text.
+ * Shared by the screen tests: finds what a user sees.
  */
 final class Screens {
     private Screens() {
     }
 
-    /** The shown view under root whose text is text, or null. */
-    static TextView find(View root, CharSequence text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text.toString())) {
-            return (TextView) root;
+    /** The first view under root of that type that passes the test, or null. */
+    static <T extends View> T first(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                T found = first(((ViewGroup) root).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }
@@ -28,20 +30,13 @@ final class Screens {
         return null;
     }
 
-    /** The first view of that type under root, or null. */
     static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(root, type, view -> true);
+    }
+
+    /** The shown view under root whose text is text, or null. */
+    static TextView find(View root, CharSequence text) {
+        return first(root, TextView.class, view -> view.isShown() && view.getText().toString().equals(text.toString()));
     }
 
     /** Clicks the shown view of the activity whose text is the string resource's. */

@@ -84,6 +84,12 @@ public class TrainingActivityTest {
         assertEquals(activity.getString(R.string.welldone), text(R.id.timer));
         assertEquals("2", text(R.id.sets));
         assertEquals(before + 4, todaysCount());
+
+        // a second training the same day adds to the same row
+        open();
+        Screens.click(activity, R.string.start);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 5, todaysCount());
     }
 
     @Test
