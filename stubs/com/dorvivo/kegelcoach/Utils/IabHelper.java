@@ -19,7 +19,6 @@ public class IabHelper {
     private static final Map<String, Purchase> owned = new HashMap<>();
 
     private boolean setupDone = false;
-    private boolean asyncInProgress = false;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -60,12 +59,12 @@ public class IabHelper {
         return setupDone;
     }
 
+    // every call answers at once, so no operation is ever left in progress
     public boolean isAsyncInProgress() {
-        return asyncInProgress;
+        return false;
     }
 
     public void flagEndAsync() {
-        asyncInProgress = false;
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
