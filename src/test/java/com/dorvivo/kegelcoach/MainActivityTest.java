@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,21 +27,20 @@ public class MainActivityTest {
 
         Activity later = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(later.isFinishing());
-        assertEquals(TrainingActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TrainingActivity.class.getName(), Screens.nextStarted(later));
     }
 
     @Test
     public void welcomeButtonsOpenSettingsOverItsParentAndTraining() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
 
         Screens.click(activity, R.string.begin_scheduling);
         // the newest start comes first: Settings, over its parent Training
-        assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        assertEquals(TrainingActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), Screens.nextStarted(activity));
+        assertEquals(TrainingActivity.class.getName(), Screens.nextStarted(activity));
 
         Screens.click(activity, R.string.start_training);
-        assertEquals(TrainingActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadow.getNextStartedActivity());
+        assertEquals(TrainingActivity.class.getName(), Screens.nextStarted(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

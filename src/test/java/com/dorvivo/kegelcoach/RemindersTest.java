@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -100,10 +98,10 @@ public class RemindersTest {
             assertWeekly(alarm, day, 19, 30);
         }
 
-        View cleared = Robolectric.buildActivity(ReminderActivity.class).setup().get().findViewById(R.id.mon);
-        cleared.performClick();
-        cleared.performClick();
-        assertFalse(((View) cleared.getParent()).getRootView().findViewById(R.id.save).isEnabled());
+        ReminderActivity unchecked = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        unchecked.findViewById(R.id.mon).performClick();
+        unchecked.findViewById(R.id.mon).performClick();
+        assertFalse(unchecked.findViewById(R.id.save).isEnabled());
     }
 
     @Test
@@ -163,9 +161,8 @@ public class RemindersTest {
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<ScheduledAlarm> set = new ArrayList<>(alarms());
-        assertEquals(2, set.size());
-        for (ScheduledAlarm alarm : set) {
+        assertEquals(2, alarms().size());
+        for (ScheduledAlarm alarm : alarms()) {
             if (shadowOf(alarm.operation).getRequestCode() == 101) {
                 assertWeekly(alarm, Calendar.TUESDAY, 12, 30);
             } else {

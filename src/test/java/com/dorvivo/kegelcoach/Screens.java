@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import java.util.function.Predicate;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Shared by the screen tests: finds what a user sees.
  */
@@ -37,6 +39,11 @@ final class Screens {
     /** The shown view under root whose text is text, or null. */
     static TextView find(View root, CharSequence text) {
         return first(root, TextView.class, view -> view.isShown() && view.getText().toString().equals(text.toString()));
+    }
+
+    /** The class name of the newest activity that this one started, taken off its list. */
+    static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Clicks the shown view of the activity whose text is the string resource's. */

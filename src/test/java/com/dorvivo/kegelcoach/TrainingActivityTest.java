@@ -25,7 +25,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,11 +143,11 @@ public class TrainingActivityTest {
     public void buttonsOpenTheirScreensAndHelpShowsHowTo() {
         open();
         Screens.click(activity, R.string.settings);
-        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), Screens.nextStarted(activity));
         Screens.click(activity, R.string.reminders);
-        assertEquals(RemindersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RemindersActivity.class.getName(), Screens.nextStarted(activity));
         Screens.click(activity, R.string.progress);
-        assertEquals(ProgressActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProgressActivity.class.getName(), Screens.nextStarted(activity));
 
         Screens.click(activity, R.string.help);
         shadowOf(Looper.getMainLooper()).idle();
