@@ -9,14 +9,15 @@ import java.util.Map;
 
 /**
  * Stand-in for the in-app billing helper. The store is not on this machine, so it answers unpaid:
- * setup succeeds, the inventory holds nothing owned and a purchase flow ends unpaid. Only a test's
- * own call to setOwnedForTest makes an item owned; consuming a purchase removes it.
+ * setup succeeds, the inventory holds what is owned (nothing, unless code among the tests put it in
+ * the store) and a purchase flow ends unpaid; consuming a purchase removes it.
  */
 public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_OK = 0;
     static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
-    private static final Map<String, Purchase> owned = new HashMap<>();
+    // the store's owned purchases, by sku; no member of this class adds one
+    static final Map<String, Purchase> owned = new HashMap<>();
 
     private boolean setupDone = false;
 
@@ -37,14 +38,6 @@ public class IabHelper {
     }
 
     public IabHelper(Context context, String base64PublicKey) {
-    }
-
-    public static void setOwnedForTest(String sku, boolean isOwned) {
-        if (isOwned) {
-            owned.put(sku, new Purchase(sku));
-        } else {
-            owned.remove(sku);
-        }
     }
 
     public void enableDebugLogging(boolean enable) {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.dorvivo.kegelcoach.Utils.IabHelper;
+import com.dorvivo.kegelcoach.Utils.OwnedPurchases;
 import com.dorvivo.kegelcoach.Utils.Purchase;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -116,13 +116,13 @@ public class SettingsActivityTest {
         assertEquals(activity.getString(R.string.error_purchase), alertMessage());
         assertNotNull(activity.findPreference("pref_removeAd"));
 
-        IabHelper.setOwnedForTest("ad_removal", true);
+        OwnedPurchases.own("ad_removal");
         try {
             // Training's inventory query finds the owned item
             Robolectric.buildActivity(TrainingActivity.class).setup();
             assertNull(open().findPreference("pref_removeAd"));
         } finally {
-            IabHelper.setOwnedForTest("ad_removal", false);
+            OwnedPurchases.disown("ad_removal");
         }
     }
 
@@ -131,7 +131,6 @@ public class SettingsActivityTest {
         AnalyticsApplication app = (AnalyticsApplication) RuntimeEnvironment.getApplication();
         BillingManager billing = new BillingManager(app);
         final boolean[] owned = new boolean[1];
-        final Purchase[] purchase = new Purchase[1];
         BillingManager.onQueryInventoryListener listener = new BillingManager.onQueryInventoryListener() {
             public void onQueryInventorySuccess(boolean alreadyPurchased) {
                 owned[0] = alreadyPurchased;
@@ -141,11 +140,10 @@ public class SettingsActivityTest {
                 throw new AssertionError(message);
             }
         };
-        IabHelper.setOwnedForTest("ad_removal", true);
-        new IabHelper(app, "").queryInventoryAsync((result, inventory) -> purchase[0] = inventory.getPurchase("ad_removal"));
+        Purchase purchase = OwnedPurchases.own("ad_removal");
         billing.queryAdItemInventoryAsync(listener, null);
         assertTrue(owned[0]);
-        billing.consumeItem(purchase[0]);
+        billing.consumeItem(purchase);
         billing.queryAdItemInventoryAsync(listener, null);
         assertEquals(false, owned[0]);
 

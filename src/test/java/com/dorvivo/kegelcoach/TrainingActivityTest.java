@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvivo.kegelcoach.Data.KegelCoachOpenHelper;
-import com.dorvivo.kegelcoach.Utils.IabHelper;
+import com.dorvivo.kegelcoach.Utils.OwnedPurchases;
 import com.dorvivo.kegelcoach.Utils.Utils;
 
 import org.junit.Before;
@@ -166,13 +166,13 @@ public class TrainingActivityTest {
         assertEquals(View.VISIBLE, offlineAd.getVisibility());
         assertTrue(((AnimationDrawable) offlineAd.getBackground()).isRunning());
 
-        IabHelper.setOwnedForTest("ad_removal", true);
+        OwnedPurchases.own("ad_removal");
         try {
             open();
             assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.offlineAd).getVisibility());
         } finally {
-            IabHelper.setOwnedForTest("ad_removal", false);
+            OwnedPurchases.disown("ad_removal");
         }
     }
 }
