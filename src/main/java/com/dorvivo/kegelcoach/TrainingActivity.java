@@ -618,11 +618,12 @@ public class TrainingActivity extends AppCompatActivity {
 
     private Calendar getToday () {
 
-        // The date is taken once and cached for the activity's lifetime, so a session that crosses
-        // midnight keeps counting toward the first day.
-        if(today == null) {
+        // The cached date is taken again once it is no longer today's, so a session that crosses
+        // midnight counts toward the new day.
+        Calendar now = Utils.getTodaysDate();
+        if(today == null || today.getTimeInMillis() != now.getTimeInMillis()) {
 
-            today = Utils.getTodaysDate();
+            today = now;
         }
 
         return today;

@@ -102,6 +102,19 @@ public class RemindersTest {
         unchecked.findViewById(R.id.mon).performClick();
         unchecked.findViewById(R.id.mon).performClick();
         assertFalse(unchecked.findViewById(R.id.save).isEnabled());
+
+        // the 12 o'clock hour stays in its own half of the day
+        ReminderActivity noon = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        noon.findViewById(R.id.tue).performClick();
+        ((TimePicker) noon.findViewById(R.id.time_picker)).setHour(12);
+        ((TimePicker) noon.findViewById(R.id.time_picker)).setMinute(5);
+        noon.findViewById(R.id.save).performClick();
+        for (ScheduledAlarm alarm : alarms()) {
+            if ("12:05 PM".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("time"))) {
+                assertWeekly(alarm, Calendar.TUESDAY, 12, 5);
+            }
+        }
+        assertEquals(3, alarms().size());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +90,25 @@ public class TrainingActivityTest {
         Screens.click(activity, R.string.start);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 5, todaysCount());
+    }
+
+    @Test
+    public void aSessionThatCrossesMidnightCountsTheNewDay() {
+        // moving the default time zone 26 hours east stands in for the clock passing midnight
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+        try {
+            open();
+            Screens.click(activity, R.string.start);
+            shadowOf(Looper.getMainLooper()).idle();
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+            long before = todaysCount();
+            seconds(2);
+            assertEquals(activity.getString(R.string.squeeze), text(R.id.action));
+            assertEquals(before + 1, todaysCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

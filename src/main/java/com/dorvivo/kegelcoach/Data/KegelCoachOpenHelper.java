@@ -60,7 +60,8 @@ public class KegelCoachOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(CREATE_REMINDERS);
-        db.execSQL(CREATE_KEGELCOUNT);
+        // execSQL runs one statement, so the table and its index are run one at a time
+        for (String sql : CREATE_KEGELCOUNT.split("; ")) db.execSQL(sql);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class KegelCoachOpenHelper extends SQLiteOpenHelper {
         // Databases below version 10 only have the reminders table. It is left as is and the count
         // table is added.
         if (oldVersion < 10){
-            db.execSQL(CREATE_KEGELCOUNT);
+            for (String sql : CREATE_KEGELCOUNT.split("; ")) db.execSQL(sql);
         }
     }
 

@@ -25,23 +25,31 @@ public class KegelCountList extends ArrayList<KegelCount> {
         return 0;
     }
     /**
-     * Weeks are compared by WEEK_OF_YEAR plus YEAR, so the week boundary follows the default
-     * locale's first day of week.
+     * Weeks are compared by WEEK_OF_YEAR plus the year that week belongs to, so the week boundary
+     * follows the default locale's first day of week.
      */
     public long GetKegelCountWeek(){
         long result = 0;
         Calendar today = Calendar.getInstance();
         int thisweek = today.get(Calendar.WEEK_OF_YEAR);
-        int cmpyear = today.get(Calendar.YEAR);
+        int cmpyear = weekYear(today);
 
         for (KegelCount kc :this ){
             int cmpweek = kc.DateCompleted.get(Calendar.WEEK_OF_YEAR);
-            int fetchyear = kc.DateCompleted.get(Calendar.YEAR);
+            int fetchyear = weekYear(kc.DateCompleted);
             if (thisweek==cmpweek && cmpyear==fetchyear){
                 result += kc.Count;
             }
         }
         return result;
+    }
+    /**
+     * Late December days in week 1 belong to the next year, early January days in week 52 or 53
+     * to the last one.
+     */
+    private static int weekYear(Calendar date){
+        int week = date.get(Calendar.WEEK_OF_YEAR), month = date.get(Calendar.MONTH);
+        return date.get(Calendar.YEAR) + (month == Calendar.DECEMBER && week == 1 ? 1 : month == Calendar.JANUARY && week > 50 ? -1 : 0);
     }
     /**
      * Sums entries whose month and year match the current ones.
