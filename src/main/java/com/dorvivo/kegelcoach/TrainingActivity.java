@@ -618,13 +618,9 @@ public class TrainingActivity extends AppCompatActivity {
 
     private Calendar getToday () {
 
-        // The cached date is taken again once it is no longer today's, so a session that crosses
-        // midnight counts toward the new day.
-        Calendar now = Utils.getTodaysDate();
-        if(today == null || today.getTimeInMillis() != now.getTimeInMillis()) {
-
-            today = now;
-        }
+        // The date is taken again on every call, so a session that crosses midnight counts toward
+        // the new day.
+        today = Utils.getTodaysDate();
 
         return today;
     }
