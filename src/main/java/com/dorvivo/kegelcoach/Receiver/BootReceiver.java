@@ -43,7 +43,7 @@ public class BootReceiver extends BroadcastReceiver {
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
                     // Any meridian other than "AM" is treated as PM.
-                    calendar.set(Calendar.AM_PM, !reminder.Merdian.equals("AM") ? 1 : 0);
+                    calendar.set(Calendar.AM_PM, !reminder.Merdian.equals("AM") ? Calendar.PM : Calendar.AM);
                     // The one-minute grace lets a slot that just passed still fire this week.
                     long reminderTime = calendar.getTimeInMillis();
                     // Already passed this week: start from the same slot next week
