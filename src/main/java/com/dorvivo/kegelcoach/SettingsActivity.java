@@ -73,7 +73,7 @@ public class SettingsActivity extends PreferenceActivity
         pp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference preference) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://privacy.example/privacy.html")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/privacy.html")));
                 return true;
             }
         });
@@ -105,10 +105,10 @@ public class SettingsActivity extends PreferenceActivity
         try {
             // Try the store app first; if no app handles the market scheme, fall back to the web
             // page.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.dorvivo.kegelcoach")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorvivo.kegelcoach")));
         }
         catch (ActivityNotFoundException no){
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.dorvivo.kegelcoach")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.dorvivo.kegelcoach")));
         }
     }
 
