@@ -44,74 +44,74 @@ public class RemindersAdapter extends ArrayAdapter<Reminder> {
         // the indexing below throws.
         String[] weekdays = getContext().getString(R.string.shortweekdays).split(" ");
         // The padding spaces keep the highlighted background from touching the next label.
-        Spannable span7 = new SpannableString(" "+ weekdays[0] + " ");
-        Spannable span1 = new SpannableString(" "+ weekdays[1] + " ");
-        Spannable span2 = new SpannableString(" "+ weekdays[2] + " ");
-        Spannable span3 = new SpannableString(" "+ weekdays[3] + " ");
-        Spannable span4 = new SpannableString(" "+ weekdays[4] + " ");
-        Spannable span5 = new SpannableString(" "+ weekdays[5] + " ");
-        Spannable span6 = new SpannableString(" "+ weekdays[6] + " ");
+        Spannable spanMon = new SpannableString(" "+ weekdays[0] + " ");
+        Spannable spanTue = new SpannableString(" "+ weekdays[1] + " ");
+        Spannable spanWed = new SpannableString(" "+ weekdays[2] + " ");
+        Spannable spanThu = new SpannableString(" "+ weekdays[3] + " ");
+        Spannable spanFri = new SpannableString(" "+ weekdays[4] + " ");
+        Spannable spanSat = new SpannableString(" "+ weekdays[5] + " ");
+        Spannable spanSun = new SpannableString(" "+ weekdays[6] + " ");
         // Days[i] styles the label shown at position i. Labels appear in the order weekdays[6],
         // weekdays[0], weekdays[1] … weekdays[5], so Days[0] styles weekdays[6] and Days[1] styles
         // weekdays[0].
         if(rem.Days[0]) {
             // An active day gets a dark background; an inactive day gets dimmed text instead.
-            span6.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, span6.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanSun.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, spanSun.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else{
-            span6.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, span6.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanSun.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, spanSun.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if(rem.Days[1]) {
-            span7.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, span7.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanMon.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, spanMon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else{
-            span7.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, span7.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanMon.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, spanMon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if(rem.Days[2]) {
-            span1.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, span1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanTue.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, spanTue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else{
-            span1.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, span1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanTue.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, spanTue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if(rem.Days[3]) {
-            span2.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, span2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanWed.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, spanWed.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else{
-            span2.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, span2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanWed.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, spanWed.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if(rem.Days[4]) {
-            span3.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, span3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanThu.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, spanThu.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else{
-            span3.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, span3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanThu.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, spanThu.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if(rem.Days[5]) {
-            span4.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, span4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanFri.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, spanFri.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else{
-            span4.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, span4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanFri.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, spanFri.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if(rem.Days[6]) {
-            span5.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, span5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanSat.setSpan(new BackgroundColorSpan(Color.DKGRAY), 0, spanSat.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else{
-            span5.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, span5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanSat.setSpan(new ForegroundColorSpan(Color.LTGRAY), 0, spanSat.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // setText clears the text left from a recycled row; the remaining labels are appended
         // after it.
-        days.setText(span6);
-        days.append(span7);
-        days.append(span1);
-        days.append(span2);
-        days.append(span3);
-        days.append(span4);
-        days.append(span5);
+        days.setText(spanSun);
+        days.append(spanMon);
+        days.append(spanTue);
+        days.append(spanWed);
+        days.append(spanThu);
+        days.append(spanFri);
+        days.append(spanSat);
         ImageButton delete = (ImageButton) convertView.findViewById(R.id.delete);
         // onClickDelete parses this tag as a long to find the reminder to delete.
         delete.setTag(rem.Id);
