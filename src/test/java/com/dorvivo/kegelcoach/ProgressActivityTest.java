@@ -27,9 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProgressActivityTest {
     private final Calendar today = Utils.getTodaysDate();
     private final Calendar yesterday = shifted(Calendar.DAY_OF_MONTH, -1);
-    // yesterday counts in this week and month only when it falls in them (not on a Monday or a 1st)
-    private final long week = 1 + (same(yesterday, Calendar.WEEK_OF_YEAR) ? 10 : 0);
-    private final long month = 1 + (same(yesterday, Calendar.MONTH) ? 10 : 0);
+    // yesterday counts in this week and month only when it falls in them: not on the locale's
+    // first day of the week, nor on a 1st (a week that spans New Year stays one week)
+    private final long week = 1 + (today.get(Calendar.DAY_OF_WEEK) != today.getFirstDayOfWeek() ? 10 : 0);
+    private final long month = 1 + (today.get(Calendar.DAY_OF_MONTH) != 1 ? 10 : 0);
 
     @Before
     public void storeCounts() {
@@ -46,10 +47,6 @@ public class ProgressActivityTest {
         Calendar day = (Calendar) today.clone();
         day.add(field, amount);
         return day;
-    }
-
-    private boolean same(Calendar day, int field) {
-        return day.get(field) == today.get(field) && day.get(Calendar.YEAR) == today.get(Calendar.YEAR);
     }
 
     private static void assertFields(Activity activity, long... expected) {
