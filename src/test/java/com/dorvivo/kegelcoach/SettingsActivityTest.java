@@ -95,7 +95,7 @@ public class SettingsActivityTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         Screens.click(activity, R.string.contact_us);
         assertEquals(activity.getString(R.string.no_email_clients), alertMessage());
-        Intent web = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.dorvivo.kegelcoach"));
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.dorvivo.kegelcoach"));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
